@@ -1,0 +1,11 @@
+package br.vallefen.pergamum.update.client;
+
+public class PHPServer {
+
+	public static void main(String[] args) {
+		Thread phpServerThread = null;
+		
+		phpServerThread = new PHPServerThread(8495);
+		phpServerThread.start();
+	}
+}
