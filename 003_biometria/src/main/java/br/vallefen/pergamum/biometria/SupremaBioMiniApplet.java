@@ -257,10 +257,10 @@ public class SupremaBioMiniApplet extends Applet {
                         // Native.toString stops at the first NUL byte, so the buffer only needs
                         // room for the message plus its terminator.
                         byte[] refErr = new byte[512];
-                        // This call replaces the static codErro with the result of the lookup
-                        // itself, so after a successful lookup codErro reads 0.
-                        codErro = libScanner.UFS_GetErrorString(codErroMsg, refErr);
-                        if(codErro == 0) {
+                        // The lookup's own result is kept apart, so the static codErro still
+                        // holds the error being worded.
+                        int codErroBusca = libScanner.UFS_GetErrorString(codErroMsg, refErr);
+                        if(codErroBusca == 0) {
                             mensagemErro = Native.toString(refErr);
                         }
                         else {
