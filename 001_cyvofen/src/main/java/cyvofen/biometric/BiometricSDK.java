@@ -478,6 +478,9 @@ public final class BiometricSDK {
 			Version result = new Version();
 			int[] date = new int[6];
 			String[] prod = new String[1];
+			checkError(Native.getVersion(result.version));
+			checkError(Native.getVersionDate(date));
+			checkError(Native.getProductName(prod));
 			result.date = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 			result.date.set(date[0], date[1] - 1, date[2], date[3], date[4], date[5]);
 			result.prodName = prod[0];

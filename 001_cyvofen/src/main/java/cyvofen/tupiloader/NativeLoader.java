@@ -161,7 +161,7 @@ public class NativeLoader
                   {
                 	  if(!"".equals(directory)){
                 		  try{
-                			  System.load(directory + "/" + l.lib() + ".dll");
+                			  System.load(directory + "/" + System.mapLibraryName(l.lib()));
                 		  }catch(UnsatisfiedLinkError e){
                 			  System.out.println(e.getMessage());                	  
                 		  }                	  

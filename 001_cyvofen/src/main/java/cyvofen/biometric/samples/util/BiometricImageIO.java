@@ -234,11 +234,10 @@ public class BiometricImageIO extends JFileChooser {
 		// ignored.
 		BufferedImage image = reader.read(0);
 		
-		// The metadata is read, but the resolution is fixed
-		reader.getImageMetadata(0);
-		// The resolution is always 500, whatever the file holds. The metadata read above does not
-		// change it.
-		double resolution    = 500;
+		// The resolution the file holds, or 500 when it holds none
+		double resolution    = getDensity(reader.getImageMetadata(0));
+		if (resolution <= 0)
+			resolution = 500;
 		
 		return new BiometricImage(image, (int)Math.round(resolution), biometricModality, scannerType);
 	}
@@ -433,7 +432,7 @@ public class BiometricImageIO extends JFileChooser {
 	
 	/**
 	 * Returns -1 when no density can be found, and throws IllegalArgumentException on a
-	 * non-positive value in the tree. BMP is checked first through its native tree; other formats
+	 * negative value in a BMP tree or a non-positive one in the standard tree. BMP is checked first through its native tree; other formats
 	 * use the standard tree when they support it.
 	 */
 	private static double getDensity(IIOMetadata metadata){		
@@ -462,14 +461,14 @@ public class BiometricImageIO extends JFileChooser {
 			for(Node densityNode=densityParentNode.getFirstChild(); densityNode!=null; densityNode=densityNode.getNextSibling()){
 				if("X".equals(densityNode.getNodeName())){
 					// PixelsPerMeter is divided by 100 to give pixels per centimeter. For example,
-					// 19685 becomes 196.85.
+					// 19685 becomes 196.85. A BMP file holds 0 when it gives no resolution.
 					resolutionX = Double.parseDouble(densityNode.getNodeValue()) / 100;
-					if(resolutionX <= 0) throw new IllegalArgumentException("Resolution X <= 0");
+					if(resolutionX < 0) throw new IllegalArgumentException("Resolution X < 0");
 				}
 				
 				if("Y".equals(densityNode.getNodeName())){
 					resolutionY = Double.parseDouble(densityNode.getNodeValue()) / 100;
-					if(resolutionY <= 0) throw new IllegalArgumentException("Resolution Y <= 0");
+					if(resolutionY < 0) throw new IllegalArgumentException("Resolution Y < 0");
 				}
 			}
 		}
@@ -479,8 +478,8 @@ public class BiometricImageIO extends JFileChooser {
 			return -1;
 		
 		// A missing axis takes the value of the other one.
-		if(resolutionX < 0) resolutionX = resolutionY;
-		if(resolutionY < 0) resolutionY = resolutionX;
+		if(resolutionX <= 0) resolutionX = resolutionY;
+		if(resolutionY <= 0) resolutionY = resolutionX;
 		
 		// The geometric mean merges both axes. For example, X = 200 and Y = 50 give 100.
 		return Math.sqrt(resolutionX * resolutionY);
