@@ -33,8 +33,6 @@ public class CaptureDialogSample implements CaptureEventListener {
 		panel.setPreferredSize(new Dimension(320, 400));
 		dialog.add(new JLabel(message), BorderLayout.NORTH);
 		dialog.add(panel, BorderLayout.CENTER);
-		dialog.pack();
-		dialog.setLocationRelativeTo(parent);
 	}
 
 	public static BiometricImage showCaptureDialog(Component parent) {
@@ -48,15 +46,18 @@ public class CaptureDialogSample implements CaptureEventListener {
 		CaptureDialogSample sample = new CaptureDialogSample(parent, message);
 		BiometricSDK.StartSDK(sample);
 		try {
+			sample.dialog.pack();
+			sample.dialog.setLocationRelativeTo(parent);
 			sample.dialog.setVisible(true);
 			return sample.image;
 		} finally {
+			sample.dialog.dispose();
 			BiometricSDK.StopSDK(sample);
 		}
 	}
 
 	@Override
-	public void onCaptureEvent(CaptureEventType eventType, BiometricScanner source, final BiometricImage scannedImage) {
+	public void onCaptureEvent(CaptureEventType eventType, BiometricScanner source, BiometricImage scannedImage) {
 		switch (eventType) {
 		case PLUG:
 			source.addCaptureEventListener(this);
