@@ -31,13 +31,13 @@ public class AppletHostTest {
 
 	@Test
 	public void nitgenSemLeitorConectado() throws Exception {
-		assertEquals(Arrays.asList("261", "null", "261"),
-				host("br.vallefen.pergamum.biometria.NitgenApplet", "getCodErro\ngetTemplate\ngetCodErro\n"));
+		assertEquals(Arrays.asList("261", "null", "261", "Atenção: erro na captura da digital. Tempo esgotado!"),
+				host("br.vallefen.pergamum.biometria.NitgenApplet", "getCodErro\ngetTemplate\ngetCodErro\ngetMensagemErro 515\n"));
 	}
 
 	@Test
 	public void supremaSemLeitorConectado() throws Exception {
-		assertEquals(Arrays.asList("null", "1000"),
-				host("br.vallefen.pergamum.biometria.SupremaBioMiniApplet", "getTemplate\ngetCodErro\n"));
+		assertEquals(Arrays.asList("null", "1000", "Nenhum leitor encontrado."),
+				host("br.vallefen.pergamum.biometria.SupremaBioMiniApplet", "getTemplate\ngetCodErro\ngetMensagemErro 1000\n"));
 	}
 }
