@@ -314,8 +314,10 @@ JNIEXPORT jint NATIVE(tpt2json)(JNIEnv *env, jclass c, jbyteArray template, jstr
                     be(d, 2) & 0x3FFF, be(d + 2, 2) & 0x3FFF, (d[4] * 360 + 128) / 256, d[0] >> 6);
         }
         j += sprintf(j, "]}");
-        /* the view's minutiae, then its extended data block */
+        /* the view's minutiae, then its extended data block: a 2-byte length and that many bytes */
         p += 4 + 6 * count;
+        if (p + 2 > raw.length || p + 2 + be(raw.data + p, 2) > raw.length) ret = INVALID_TEMPLATE;
+        else p += 2 + be(raw.data + p, 2);
     }
     sprintf(j, "]}");
     if (ret == OK) setString(env, result, json);

@@ -19,14 +19,20 @@ public class BiometricTemplateTest {
 		LicenseHelper.setLibrariesDirectory(System.getProperty("cyvofen.libraries.dir"));
 	}
 
-	/** An ISO/IEC 19794-2 record of a 64 x 64 image: one view, a ridge ending and a bifurcation. */
+	/**
+	 * An ISO/IEC 19794-2 record of a 64 x 64 image and two views: the first holds a ridge ending, a
+	 * bifurcation and an extended data block of 4 bytes, the second a ridge ending.
+	 */
 	static byte[] iso() {
-		ByteBuffer b = ByteBuffer.allocate(42);
-		b.put("FMR\0 20\0".getBytes()).putInt(42).putShort((short) 0).putShort((short) 64).putShort((short) 64);
-		b.putShort((short) 197).putShort((short) 197).put((byte) 1).put((byte) 0);
+		ByteBuffer b = ByteBuffer.allocate(58);
+		b.put("FMR\0 20\0".getBytes()).putInt(58).putShort((short) 0).putShort((short) 64).putShort((short) 64);
+		b.putShort((short) 197).putShort((short) 197).put((byte) 2).put((byte) 0);
 		b.put((byte) 1).put((byte) 0).put((byte) 80).put((byte) 2);
 		b.putShort((short) (1 << 14 | 32)).putShort((short) 32).put((byte) 64).put((byte) 60);
 		b.putShort((short) (2 << 14 | 10)).putShort((short) 50).put((byte) 192).put((byte) 60);
+		b.putShort((short) 4).putInt(0x00010000);
+		b.put((byte) 2).put((byte) 0).put((byte) 80).put((byte) 1);
+		b.putShort((short) (1 << 14 | 20)).putShort((short) 40).put((byte) 0).put((byte) 60);
 		return b.putShort((short) 0).array();
 	}
 
@@ -75,12 +81,15 @@ public class BiometricTemplateTest {
 	public void minutiaeComeAsJsonAndAreDrawnOverTheImage() {
 		BiometricTemplate template = new BiometricTemplate(iso()).convert("Base64:ISO");
 		BiometricTemplateStruct[] structs = BiometricTemplateStruct.create(template);
-		assertEquals(1, structs.length);
+		assertEquals(2, structs.length);
 		BiometricTemplateStruct.Minutia m = structs[0].minutiae.get(1);
 		assertEquals(10, m.x);
 		assertEquals(50, m.y);
 		assertEquals(270, m.angle);
 		assertEquals(2, m.type);
+		m = structs[1].minutiae.get(0);
+		assertEquals(20, m.x);
+		assertEquals(40, m.y);
 
 		JBiometricPanel panel = new JBiometricPanel(JBiometricPanel.DisplayMode.CENTER);
 		panel.setImage(new BufferedImage(64, 64, BufferedImage.TYPE_BYTE_GRAY));
