@@ -10,11 +10,11 @@ import cyvofen.biometric.CaptureEventListener;
 
 /**
  * Captures a single image synchronously: starts the SDK with itself as listener, listens to each
- * scanner that is plugged, waits for the first captured image, then stops the SDK.
+ * scanner that is plugged, waits for the first image captured during each call, then stops the SDK.
  */
 public class SynchronousCaptureSample implements CaptureEventListener {
 
-	private final CountDownLatch captured = new CountDownLatch(1);
+	private volatile CountDownLatch captured;
 	private volatile BiometricImage image;
 
 	public static BiometricImage staticCapture() throws InterruptedException {
@@ -30,6 +30,8 @@ public class SynchronousCaptureSample implements CaptureEventListener {
 	 * @return the captured image, or null when none came in time
 	 */
 	public BiometricImage capture(int timeout) throws InterruptedException {
+		captured = new CountDownLatch(1);
+		image = null;
 		BiometricSDK.StartSDK(this);
 		try {
 			captured.await(timeout, TimeUnit.MILLISECONDS);
