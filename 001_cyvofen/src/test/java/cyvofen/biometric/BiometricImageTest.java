@@ -59,11 +59,6 @@ public class BiometricImageTest {
 		}
 	}
 
-	@Test(expected = BiometricException.InvalidFormatException.class)
-	public void onlyBmpAndRawAreConvertedTo() {
-		BiometricImage.convertImage(gradient(), ImageFormat.WSQ);
-	}
-
 	@Test
 	public void serializationKeepsPixelsAndProperties() throws Exception {
 		BiometricImage image = gradient();

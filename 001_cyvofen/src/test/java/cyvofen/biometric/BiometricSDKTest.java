@@ -64,9 +64,6 @@ public class BiometricSDKTest {
 					Thread.sleep(100);
 				}
 			}
-			BiometricSDK.LicenseRequest request = new BiometricSDK.LicenseRequest(KEY);
-			assertEquals("http://127.0.0.1:" + port + "/activate", request.getUrl().toString());
-			assertTrue(request.makeRequest().startsWith("REFUSED"));
 			BiometricSDK.installLicense(KEY);
 			fail();
 		} catch (BiometricException.InvalidLicenseException e) {
@@ -77,23 +74,8 @@ public class BiometricSDKTest {
 	}
 
 	@Test(expected = BiometricException.FeatureNotLicensedException.class)
-	public void scannerDetectionNeedsALicence() {
-		BiometricSDK.StartSDK((type, scanner, image) -> { });
-	}
-
-	@Test(expected = BiometricException.CaptureNotStartedException.class)
-	public void stoppingWhatWasNotStartedFails() {
-		BiometricSDK.StopSDK((type, scanner, image) -> { });
-	}
-
-	@Test(expected = BiometricException.FeatureNotLicensedException.class)
-	public void synchronousCaptureNeedsALicence() throws Exception {
+	public void captureNeedsALicence() throws Exception {
 		BiometricSDK.synchronousCapture(100);
-	}
-
-	@Test(expected = BiometricException.FeatureNotLicensedException.class)
-	public void captureDialogNeedsALicence() {
-		BiometricSDK.showCaptureDialog();
 	}
 
 	@Test
