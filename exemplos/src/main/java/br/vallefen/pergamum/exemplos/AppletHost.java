@@ -13,8 +13,8 @@ import javax.swing.JFrame;
  * Does a web page's part for an applet, and no more: creates the applet named on the command line,
  * shows it in a window, calls init and start, then reads standard input, one call a line as the
  * page's script makes it (a public method of the applet and its arguments, separated by spaces;
- * "" is the empty text, and an int parameter takes its text as a number), prints each result or exception, and at the end of input calls
- * stop and destroy.
+ * "" is the empty text, and an int parameter takes its text as a number), prints each result or
+ * exception, and at the end of input calls stop and destroy.
  */
 public class AppletHost {
 
