@@ -432,8 +432,8 @@ public class BiometricImageIO extends JFileChooser {
 	
 	/**
 	 * Returns -1 when no density can be found, and throws IllegalArgumentException on a
-	 * negative value in a BMP tree or a non-positive one in the standard tree. BMP is checked first through its native tree; other formats
-	 * use the standard tree when they support it.
+	 * negative value in a BMP tree or a non-positive one in the standard tree. BMP is checked first
+	 * through its native tree; other formats use the standard tree when they support it.
 	 */
 	private static double getDensity(IIOMetadata metadata){		
 		// Can't determine density (no metadata)

@@ -48,8 +48,9 @@ public class Digitais {
 		for (Component filho : applet.getComponents()) {
 			if (filho instanceof JScrollPane)
 				return ((JTextArea) ((JScrollPane) filho).getViewport().getView()).getText();
-			if (filho instanceof Container && status((Container) filho) != null)
-				return status((Container) filho);
+			String texto = filho instanceof Container ? status((Container) filho) : null;
+			if (texto != null)
+				return texto;
 		}
 		return null;
 	}
