@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -51,8 +52,8 @@ public class PHPServerThread extends Thread {
 		ObjectInputStream ois = null;
 
 		try {
-			// cria socket de conexão
-			serverSocket = new ServerSocket(port);
+			// cria socket de conexão, aceitando apenas conexões desta máquina
+			serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 
 			msg = new StringBuilder("Servidor de atualização iniciado na porta: ");
 			msg.append(port);
@@ -79,9 +80,12 @@ public class PHPServerThread extends Thread {
 						
 						consultas = ConsultaController.getInstance().getConsultas(cliente);
 						
-						for( PropriedadesConsulta rs : consultas ) {
-							oos.writeObject(rs);
-						}						
+						// cliente sem instituições: nenhuma consulta a enviar
+						if( consultas != null ) {
+							for( PropriedadesConsulta rs : consultas ) {
+								oos.writeObject(rs);
+							}
+						}
 
 					} else if (comando == 702) {
 
@@ -147,10 +151,15 @@ public class PHPServerThread extends Thread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-
-					// em caso de falha encerra a conexão com o cliente
-					if (oos != null)
-						oos.close();
+				} finally {
+					// ao fim de cada comando, com ou sem falha, encerra a conexão com o cliente; se ele
+					// já a encerrou, a falha ao fechar não para o servidor
+					try {
+						if (oos != null)
+							oos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					
 					if (ois != null)
 						ois.close();

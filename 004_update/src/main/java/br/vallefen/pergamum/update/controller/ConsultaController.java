@@ -105,7 +105,7 @@ public class ConsultaController {
 			consulta.setVersao(cliente.getVersao());
 			consulta.setSubVersao(cliente.getSubversao());
 			consulta.setUrl(url.toString());
-			consulta.setPorta( porta == -1 ? 80 : porta);
+			consulta.setPorta( porta == -1 ? url.getDefaultPort() : porta);
 
 			// vincula a consulta à instituição
 			consulta.setInstituicao(instituicao);

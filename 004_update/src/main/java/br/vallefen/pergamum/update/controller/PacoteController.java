@@ -47,7 +47,7 @@ public class PacoteController {
 		this.backupPacotePhp(cliente, pacote);
 
 		// cria diretório de destino
-		diretorio = new File(pacote.getCaminhoAbsoluto().replace(pacote.getNome(), ""));
+		diretorio = new File(pacote.getCaminhoAbsoluto()).getParentFile();
 
 		// cria diretório
 		diretorio.mkdirs();
@@ -68,7 +68,7 @@ public class PacoteController {
 		try {
 
 			// cria diretório de destino
-			File diretorio = new File(pacote.getCaminhoTemporario().replace(pacote.getNome(), ""));
+			File diretorio = new File(pacote.getCaminhoTemporario()).getParentFile();
 
 			// cria diretório
 			diretorio.mkdirs();
@@ -197,7 +197,7 @@ public class PacoteController {
 		if (origem.exists()) {
 			for (PropriedadesConsulta consulta : cliente.getConsultas()) {
 
-				if (pacote.getCaminhoAbsoluto().contains(consulta.getRaizApp())) {
+				if (Paths.get(pacote.getCaminhoAbsoluto()).startsWith(consulta.getRaizApp())) {
 
 					raizApp = Paths.get(consulta.getRaizApp());
 					
@@ -207,7 +207,7 @@ public class PacoteController {
 							.resolve(pacote.getCaminhoRelativo());
 
 					// cria diretório de destino
-					diretorio = new File(pathBkp.toString().replace(pacote.getNome(), ""));
+					diretorio = pathBkp.getParent().toFile();
 
 					// cria diretório
 					diretorio.mkdirs();

@@ -11,13 +11,19 @@ import br.vallefen.pergamum.update.model.PropriedadesPergamumWeb;
 import java.io.EOFException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -77,6 +83,7 @@ public class PHPServerThreadTest {
 	/** Sends a command and its objects, then reads the given number of answers. */
 	static List<Object> send(int comando, int respostas, Object... objetos) throws Exception {
 		try (Socket socket = new Socket("127.0.0.1", serverPort)) {
+			socket.setSoTimeout(10000);
 			ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
 			oos.writeInt(comando);
 			for (Object o : objetos)
@@ -86,6 +93,8 @@ public class PHPServerThreadTest {
 			List<Object> lidos = new ArrayList<>();
 			for (int i = 0; i < respostas; i++)
 				lidos.add(ois.readObject());
+			// the server ends the connection once the command is done
+			assertEquals(-1, socket.getInputStream().read());
 			return lidos;
 		}
 	}
@@ -191,5 +200,38 @@ public class PHPServerThreadTest {
 			// the server closed the connection
 		}
 		assertEquals(1, send(701, 1, cliente(urlConsulta)).size());
+	}
+
+	@Test
+	public void clienteQueEncerraAConexaoNaoParaOServidor() throws Exception {
+		byte[] info = new URL(urlConsulta + "/sga/sga_info.php").openStream().readAllBytes();
+		try (ServerSocket consulta = new ServerSocket(0)) {
+			consulta.setSoTimeout(10000);
+			Socket socket = new Socket("127.0.0.1", serverPort);
+			ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
+			oos.writeInt(701);
+			oos.writeObject(cliente("http://127.0.0.1:" + consulta.getLocalPort()));
+			oos.flush();
+			try (Socket pedido = consulta.accept()) {
+				// while the server waits on the Consulta, the client drops the connection
+				socket.setSoLinger(true, 0);
+				socket.close();
+				pedido.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+				pedido.getOutputStream().write(info);
+			}
+		}
+		assertEquals(1, send(701, 1, cliente(urlConsulta)).size());
+	}
+
+	@Test
+	public void soAceitaConexoesDestaMaquina() throws Exception {
+		for (NetworkInterface rede : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			for (InetAddress endereco : Collections.list(rede.getInetAddresses()))
+				if (endereco instanceof Inet4Address && !endereco.isLoopbackAddress())
+					try (Socket socket = new Socket(endereco, serverPort)) {
+						fail("connected through " + endereco);
+					} catch (ConnectException e) {
+						// refused
+					}
 	}
 }
