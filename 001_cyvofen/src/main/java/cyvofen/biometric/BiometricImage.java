@@ -1,10 +1,13 @@
 package cyvofen.biometric;
 
 import java.awt.Image;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
-import java.awt.image.DirectColorModel;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
@@ -89,9 +92,10 @@ public class BiometricImage extends BufferedImage implements Serializable {
 	private static ColorModel GRAY_MODEL = createGrayModel();
 
 	/**
-	 * Color color model (three channel images).
+	 * Color color model (three channel images, one byte per channel: red, green, blue).
 	 */
-	private static ColorModel COLOR_MODEL = new DirectColorModel(25, 0x00FF0000, 0x0000FF00, 0x000000FF);
+	private static ColorModel COLOR_MODEL = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false,
+			Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
 
 	/**
 	 * Only 1 (gray) or 3 (color) channels are accepted. Any other count throws before the
@@ -393,8 +397,6 @@ public class BiometricImage extends BufferedImage implements Serializable {
 			throws BiometricException.ConverterFailException, BiometricException.SameFormatException,
 			InvalidParameterException, BiometricException.InsufficientMemoryException,
 			BiometricException.InvalidFormatException {
-		// Overwrites the caller's modality with FINGERPRINT, even when no conversion is needed.
-		InputImage.setBiometricModality(BiometricModality.FINGERPRINT);
 		return AccessController.doPrivileged(new PrivilegedAction<BiometricImage>() {
 			public BiometricImage run() {
 				// When the formats already match, the input object itself is returned, not a copy.
@@ -477,10 +479,8 @@ public class BiometricImage extends BufferedImage implements Serializable {
 	public static void saveBiometricImage(final BiometricImage image, final String fileName) {
 		AccessController.doPrivileged(new PrivilegedAction<BiometricImage>() {
 			public BiometricImage run() {
-				try {
-					FileOutputStream fos = new FileOutputStream(fileName);
+				try (FileOutputStream fos = new FileOutputStream(fileName)) {
 					fos.write(image.getImageBuffer());
-					fos.close();
 				} catch (FileNotFoundException ex) {
 					ex.printStackTrace();
 				} catch (IOException ioe) {
@@ -550,7 +550,7 @@ public class BiometricImage extends BufferedImage implements Serializable {
 								fingerQuality);
 				in.readFully(actualImage.getBuffer());
 			} catch (Exception e) {
-				e.getMessage();
+				throw new IOException(e);
 			}
 		}
 

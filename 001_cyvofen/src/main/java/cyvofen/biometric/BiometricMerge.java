@@ -45,7 +45,7 @@ public final class BiometricMerge {
 		return getTemplate(null);
 	}
 
-	public BiometricTemplate getTemplate(final String format)
+	public synchronized BiometricTemplate getTemplate(final String format)
 			throws BiometricException.UnsupportedTemplateFormatException, BiometricException.InvalidTemplateException,
 			BiometricException.FeatureNotLicensedException {
 		return AccessController.doPrivileged(new PrivilegedAction<BiometricTemplate>() {

@@ -14,10 +14,10 @@ import cyvofen.tupiloader.NativeLoader;
         
     {
         @NativeClass.Plataform(os="Windows", libraries={
-            @NativeClass.Library(name="VrModuleFutronic", lib = "VrModuleFutronic", resource="bin/${OS}/${ARCH}/libusb0.dll"),
-            @NativeClass.Library(name="VrModuleDigitalPersona", lib = "VrModuleDigitalPersona", resource="bin/${OS}/${ARCH}/libusb0.dll"),
-            @NativeClass.Library(name="VrModuleNitgen", lib = "VrModuleNitgen", resource="bin/${OS}/${ARCH}/libusb0.dll"),
-            @NativeClass.Library(name="VrModuleSuprema", lib = "VrModuleSuprema", resource="bin/${OS}/${ARCH}/libusb0.dll"),
+            @NativeClass.Library(name="VrModuleFutronic", lib = "VrModuleFutronic", resource="bin/${OS}/${ARCH}/VrModuleFutronic.dll"),
+            @NativeClass.Library(name="VrModuleDigitalPersona", lib = "VrModuleDigitalPersona", resource="bin/${OS}/${ARCH}/VrModuleDigitalPersona.dll"),
+            @NativeClass.Library(name="VrModuleNitgen", lib = "VrModuleNitgen", resource="bin/${OS}/${ARCH}/VrModuleNitgen.dll"),
+            @NativeClass.Library(name="VrModuleSuprema", lib = "VrModuleSuprema", resource="bin/${OS}/${ARCH}/VrModuleSuprema.dll"),
             @NativeClass.Library(name="LibUsb", lib = "libusb0", resource="bin/${OS}/${ARCH}/libusb0.dll"),
             @NativeClass.Library(name="Futronic ScanAPI", lib = "ftrScanAPI", resource="bin/${OS}/${ARCH}/ftrScanAPI.dll"),
             @NativeClass.Library(name="Nitgen API", lib = "NBioBSP", resource="bin/${OS}/${ARCH}/NBioBSP.dll"),

@@ -51,7 +51,7 @@ public class NativeLoader
   
   private static void readList(Map<String, Set<String>> map, InputStream in)
   {
-    try
+    try (in)
     {
       Properties p = new Properties();
       p.load(in);

@@ -36,6 +36,10 @@ public class BiometricImageTest {
 	public void imagesAreConvertedSavedAndLoadedBack() throws Exception {
 		BiometricImage image = gradient();
 		assertArrayEquals(image.getBuffer(), BiometricImage.convertImage(image, ImageFormat.RAW).getImageBuffer());
+		BiometricImage face = gradient();
+		face.setBiometricModality(BiometricModality.FACE);
+		BiometricImage.convertImage(face, ImageFormat.RAW);
+		assertEquals(BiometricModality.FACE, face.getBiometricModality());
 
 		BiometricImage bmp = BiometricImage.convertImage(image, ImageFormat.BMP);
 		assertEquals(ImageFormat.BMP, bmp.getImageFormat());
@@ -59,17 +63,28 @@ public class BiometricImageTest {
 		}
 	}
 
+	static BiometricImage serializedAndBack(BiometricImage image) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ObjectOutputStream(out).writeObject(image);
+		return (BiometricImage) new ObjectInputStream(new ByteArrayInputStream(out.toByteArray())).readObject();
+	}
+
 	@Test
 	public void serializationKeepsPixelsAndProperties() throws Exception {
 		BiometricImage image = gradient();
 		image.setScannerType(BiometricScannerType.SWIPE);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new ObjectOutputStream(out).writeObject(image);
-		BiometricImage back = (BiometricImage) new ObjectInputStream(new ByteArrayInputStream(out.toByteArray())).readObject();
+		BiometricImage back = serializedAndBack(image);
 		assertArrayEquals(image.getBuffer(), back.getBuffer());
 		assertEquals(197, back.getResolution());
 		assertEquals(BiometricScannerType.SWIPE, back.getScannerType());
 		assertEquals(BiometricModality.FINGERPRINT, back.getBiometricModality());
+
+		BiometricImage color = new BiometricImage(4, 3, 197, 3, BiometricModality.FACE, BiometricScannerType.UNKNOWN,
+				ImageFormat.RAW, 36, CompressionRate.DEFAULT, FingerQuality.UNKNOWN);
+		color.setRGB(1, 2, 0xFF123456);
+		back = serializedAndBack(color);
+		assertEquals(36, back.getBuffer().length);
+		assertEquals(0xFF123456, back.getRGB(1, 2));
 	}
 
 	/** A black 64 x 64 image in a white 200 x 100 panel: is the pixel at (x, 50) drawn? */

@@ -98,7 +98,13 @@ public class DigiScanFS80Applet extends Applet implements CaptureEventListener {
             // The SDK was stopped by recuperarLeitor, so it must be started again before a
             // template is extracted. Every exit below stops it again.
             ativarSdk();
-            BiometricTemplate biometricTemplate = new BiometricTemplate(biometricImage);
+            BiometricTemplate biometricTemplate;
+            try {
+                biometricTemplate = new BiometricTemplate(biometricImage);
+            } catch (RuntimeException e) {
+                desativarSdk();
+                throw e;
+            }
 
             if (biometricTemplate.getData() == null) {
                 txtStatus.setText(msgTopo + "Erro ao extrair template.\n\n" + msgInicial);

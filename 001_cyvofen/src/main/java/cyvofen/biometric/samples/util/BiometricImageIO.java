@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.HeadlessException;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -260,6 +261,8 @@ public class BiometricImageIO extends JFileChooser {
 	
 	public static void write(BiometricImage image, File file, String format)
 			throws IOException {
+		// Empties a file already there, so none of its bytes stay after the new image
+		new FileOutputStream(file).close();
 		ImageOutputStream out = ImageIO.createImageOutputStream(file);
 		
 		try {
@@ -313,7 +316,7 @@ public class BiometricImageIO extends JFileChooser {
 	   setDensity(metadata, image.getResolution());
 
 	   // Write the image with its metadata
-	   writer.write(metadata, new IIOImage(image, null, metadata), writeParam);
+	   writer.write(null, new IIOImage(image, null, metadata), writeParam);
 	}
 	
 	/**
@@ -712,7 +715,7 @@ public class BiometricImageIO extends JFileChooser {
 			AnyImageFileFilter anyFilter = (AnyImageFileFilter) currentFilter;
 			for(ImageReaderWriterSpi spi : anyFilter.spis)
 				for(String s : spi.getFileSuffixes())
-					if(extension.equalsIgnoreCase(s))
+					if(s.equalsIgnoreCase(extension))
 						return spi;
 		}
 
@@ -731,6 +734,8 @@ public class BiometricImageIO extends JFileChooser {
 			return null;
 		
 		File file = getSelectedFile();
+		// Empties a file already there, so none of its bytes stay after the new image
+		new FileOutputStream(file).close();
 		ImageOutputStream out = ImageIO.createImageOutputStream(file);
 		
 		try {
@@ -769,6 +774,9 @@ public class BiometricImageIO extends JFileChooser {
 			// The open dialog registers only reader providers, so the selected provider is cast to
 			// ImageReaderSpi.
 			ImageReaderSpi spi = (ImageReaderSpi) getSelectedSPI();
+			// A name with no known suffix under the combined filter: the reader is picked by content
+			if(spi == null)
+				return read(in, biometricModality, scannerType);
 			ImageReader reader = spi.createReaderInstance();
 			reader.setInput(in);
 			return read(reader, biometricModality, scannerType);

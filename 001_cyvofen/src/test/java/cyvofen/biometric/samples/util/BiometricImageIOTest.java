@@ -5,8 +5,12 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -36,6 +40,32 @@ public class BiometricImageIOTest {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ImageIO.write(new BufferedImage(10, 10, BufferedImage.TYPE_BYTE_GRAY), format, out);
 			assertEquals(format, 500, BiometricImageIO.read(new ByteArrayInputStream(out.toByteArray())).getResolution());
+		}
+	}
+
+	/** The open dialog, under its "Any Image" filter, given a PNG file whose name has no suffix. */
+	@Test
+	public void theOpenDialogReadsAFileNamedWithNoSuffix() throws Exception {
+		File file = File.createTempFile("imagem", "");
+		try {
+			BiometricImageIO.write(imagem(197), file, "png");
+			BiometricImageIO dialog = new BiometricImageIO();
+			CompletableFuture<BiometricImage> aberta = CompletableFuture.supplyAsync(() -> {
+				try {
+					return dialog.openUI(null);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			while (!dialog.isShowing() && !aberta.isDone())
+				Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.setSelectedFile(file);
+				dialog.approveSelection();
+			});
+			assertEquals(200, aberta.get(10, TimeUnit.SECONDS).getRaster().getSample(3, 4, 0));
+		} finally {
+			file.delete();
 		}
 	}
 }
