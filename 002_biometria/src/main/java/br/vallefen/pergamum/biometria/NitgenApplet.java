@@ -85,12 +85,14 @@ public class NitgenApplet extends Applet {
 		bsp.Enroll(hSavedFIR, null);
 		if (isVerificarErroSDK()) {
 			txtStatus.setText(msgTopo + getMensagemErro(codErro) + "\n\n"	+ msgInicial);
+			hSavedFIR.dispose();
 			return null;
 		}
 		NBioBSPJNI.FIR_TEXTENCODE textSavedFIR = bsp.new FIR_TEXTENCODE();
 		bsp.GetTextFIRFromHandle(hSavedFIR, textSavedFIR);
 		if (isVerificarErroSDK()) {
 			txtStatus.setText(msgTopo + getMensagemErro(codErro) + "\n\n"	+ msgInicial);
+			hSavedFIR.dispose();
 			return null;
 		}
 		hSavedFIR.dispose();
@@ -124,6 +126,7 @@ public class NitgenApplet extends Applet {
 		if (isVerificarErroSDK()) {
 			
 			txtStatus.setText(msgTopo + getMensagemErro(codErro)+ "\n\n" + msgInicial);
+			hSavedFIR.dispose();
 			return null;
 		}
 		hSavedFIR.dispose();

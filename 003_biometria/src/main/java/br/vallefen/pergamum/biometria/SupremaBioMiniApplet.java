@@ -70,6 +70,14 @@ public class SupremaBioMiniApplet extends Applet {
             ex.printStackTrace();
         }
     }
+
+    /**
+     * Finaliza o módulo de leitura que tenha ficado ativo quando o applet é descarregado.
+     */
+    @Override
+    public void destroy() {
+        this.desativarModuloLeitor();
+    }
     
     /**
      * Controla a leitura biométrica, obtendo o template da digital.
