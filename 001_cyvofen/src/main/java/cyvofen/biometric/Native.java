@@ -86,10 +86,10 @@ protected static native int removeSensor(CaptureEventListener listener, String d
 protected static native int getSensorString(String driver, 
         int id, String[] data);
 
-protected static native int extract(byte[][] image,
-            byte[] format, int width, int height,
-            int horizontalDPI, int verticalDPI,
-            int maxBytes, int highCompression, int grayScale);
+protected static native int extract(byte[][] template,
+            byte[] image, int width, int height,
+            int resolution, int channels,
+            int modality, int scannerType, int format);
 
 protected static native int extract_old(byte[][] image,
             byte[] format, int width, int height,
@@ -114,16 +114,16 @@ protected static native int terminateIdentification(long ID);
 
 
 // Same pattern: the handle from ID is passed to mergeImage, getMergeResult and terminateMerge.
-protected static native int prepareMerge(long[] ID, int mergeMode);
+protected static native int prepareMerge(long[] ID, int modality);
 
 protected static native int terminateMerge(long ID);
 
 protected static native int mergeImage(long ID, byte[] image, 
         int width, int height,
-        int horizontalDPI, int verticalDPI, int maxBytes, 
-        int highCompression);
+        int resolution, int channels, int modality, 
+        int scannerType);
         
-protected static native int getMergeResult(long ID, byte[][] buffer, 
+protected static native int getMergeResult(long ID, byte[][] template, 
         String[] format);
 
 protected static native int tpt2json(byte[] template, String format, 
@@ -150,13 +150,13 @@ protected static native int tpt2json(byte[] template, String format,
     protected static native int getVersionDate(int[] date);
 
     public static native int loadImageFromFile(String filePath, 
-            int format, byte[][] buffer, BiometricImage info);
+            int resolution, byte[][] buffer, BiometricImage info);
 
     public static native int convertImage(int width, int height, 
-            int length, byte[] pixels,
-            int format, int dpi, int x, int y, int w, int h, int angle, 
+            int modality, byte[] pixels,
+            int bufferSize, int channels, int compressionRate, int fingerQuality, int format, int resolution, int scannerType, 
             BiometricImage info,
-            byte[][] buffer, int option);
+            byte[][] buffer, int newFormat);
 
     protected static native int getProductName(String[] productName);
     
