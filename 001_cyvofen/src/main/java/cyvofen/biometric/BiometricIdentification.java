@@ -7,7 +7,7 @@ import java.security.PrivilegedAction;
  * Performs biometric identification (1:N). See {@link #match}.
  * <p>
  * Template data used for identification must be in one of the supported formats. Use {@link
- * BiometricEngine} utility functions for format information and conversion functions.
+ * BiometricTemplate} utility functions for format information and conversion functions.
  */
 public final class BiometricIdentification {
 	/**
@@ -39,8 +39,7 @@ public final class BiometricIdentification {
 				// Single-element out-parameter: the native call writes the new context handle into
 				// slot 0.
 				long[] ptrContext = new long[1];
-				String fmt;
-				fmt = queryTemplate.getFormat();
+				String fmt = queryTemplate.getFormat();
 				// A null format is passed to the native call as an empty string.
 				if (fmt == null) {
 					fmt = "";
@@ -69,12 +68,11 @@ public final class BiometricIdentification {
 			BiometricException.FeatureNotLicensedException, BiometricException.FeatureNotAvailableForFreeException {
 		return AccessController.doPrivileged(new PrivilegedAction<Integer>() {
 			public Integer run() {
-				String fmt;
 				// A zero context means construction failed or destroy has already run.
 				if (nativeContext == 0L) {
 					throw new BiometricException(BiometricException.ExceptionCause.FAIL);
 				}
-				fmt = galleryTemplate.getFormat();
+				String fmt = galleryTemplate.getFormat();
 				if (fmt == null) {
 					fmt = "";
 				}

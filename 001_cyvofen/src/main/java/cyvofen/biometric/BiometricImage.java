@@ -321,8 +321,8 @@ public class BiometricImage extends BufferedImage implements Serializable {
 	/**
 	 * Sets Image compression rate.
 	 */
-	public void setCompressionRate(CompressionRate CompressionRate) {
-		this.compressionRate = CompressionRate;
+	public void setCompressionRate(CompressionRate compressionRate) {
+		this.compressionRate = compressionRate;
 	}
 
 	/**
@@ -349,8 +349,8 @@ public class BiometricImage extends BufferedImage implements Serializable {
 	/**
 	 * Sets scanner type (device used to scan).
 	 */
-	public void setScannerType(int ScannerType) {
-		this.scannerType = BiometricScannerType.getEnum(ScannerType);
+	public void setScannerType(int code) {
+		this.scannerType = BiometricScannerType.getEnum(code);
 	}
 
 	/**
@@ -393,28 +393,28 @@ public class BiometricImage extends BufferedImage implements Serializable {
 	//-------------------*---------*-------------------//
 	//-------------------Utility Functions-------------//
 	//-------------------*---------*-------------------//
-	public static BiometricImage convertImage(final BiometricImage InputImage, final ImageFormat imageFormat)
+	public static BiometricImage convertImage(final BiometricImage inputImage, final ImageFormat imageFormat)
 			throws BiometricException.ConverterFailException, BiometricException.SameFormatException,
 			InvalidParameterException, BiometricException.InsufficientMemoryException,
 			BiometricException.InvalidFormatException {
 		return AccessController.doPrivileged(new PrivilegedAction<BiometricImage>() {
 			public BiometricImage run() {
 				// When the formats already match, the input object itself is returned, not a copy.
-				if (InputImage.imageFormat != imageFormat) {
+				if (inputImage.imageFormat != imageFormat) {
 
 					// The copy keeps the pixels and resolution; other metadata takes constructor
 					// defaults, then the input format is set on it.
-					BiometricImage img = new BiometricImage(InputImage, InputImage.getResolution());
+					BiometricImage img = new BiometricImage(inputImage, inputImage.getResolution());
 
-					img.imageFormat = InputImage.imageFormat;
+					img.imageFormat = inputImage.imageFormat;
 					byte[][] newImageBuffer = new byte[1][];
 
 					BiometricException.checkError(
-							Native.convertImage(InputImage.getWidth(), InputImage.getHeight(), InputImage.getBiometricModality().ordinal(),
-									InputImage.getBuffer(), InputImage.getBufferSize(), InputImage.getChannels(),
-									InputImage.getCompressionRate().ordinal(), InputImage.getFingerQuality().ordinal(),
-									InputImage.getImageFormat().ordinal(), InputImage.getResolution(), InputImage.getScannerType().ordinal(),
-									InputImage, newImageBuffer, imageFormat.ordinal()));
+							Native.convertImage(inputImage.getWidth(), inputImage.getHeight(), inputImage.getBiometricModality().ordinal(),
+									inputImage.getBuffer(), inputImage.getBufferSize(), inputImage.getChannels(),
+									inputImage.getCompressionRate().ordinal(), inputImage.getFingerQuality().ordinal(),
+									inputImage.getImageFormat().ordinal(), inputImage.getResolution(), inputImage.getScannerType().ordinal(),
+									inputImage, newImageBuffer, imageFormat.ordinal()));
 
 					// The converted bytes go into the buffer field, not the raster; bufferSize and
 					// format are updated to match them.
@@ -424,7 +424,7 @@ public class BiometricImage extends BufferedImage implements Serializable {
 
 					return img;
 				} else {
-					return InputImage;
+					return inputImage;
 				}
 			}
 		});
@@ -439,8 +439,6 @@ public class BiometricImage extends BufferedImage implements Serializable {
 				// Placeholder 1x1 image whose fields the native loader overwrites.
 				BiometricImage img = new BiometricImage(1, 1, imgResolution, 1, 1, 1, 1, 1, 1, 1);
 				byte[][] newImageBuffer = new byte[1][];
-				int width = 0, height = 0, biometricModality = 0, bufferSize = 0, channels = 1, compressionRate = 0, fingerQuality = 0, imageFormat =
-						0, scannerType = 0;
 
 				// The native loader fills in the fields of img
 				BiometricException.checkError(Native.loadImageFromFile(fileName, imgResolution, newImageBuffer, img));
@@ -467,8 +465,7 @@ public class BiometricImage extends BufferedImage implements Serializable {
 
 				// The result is a gray 1-channel image with default modality and scanner type;
 				// only the resolution is carried over.
-				BiometricImage img4 = new BiometricImage(bImageFromConvert, img3.resolution);
-				return img4;
+				return new BiometricImage(bImageFromConvert, img3.resolution);
 			}
 		});
 	}

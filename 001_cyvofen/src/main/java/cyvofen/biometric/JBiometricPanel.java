@@ -304,7 +304,7 @@ public class JBiometricPanel extends JComponent
 			// Below 120 pixels the dot stays at 2.
 			int minutiaSize = Math.max(2, Math.min(displayWidth, displayHeight) / 60);
 			int lineWidth = Math.max(1, minutiaSize * 2 / 3);
-			int lineLen = (int) (2.0f * (float) minutiaSize);
+			int lineLen = (int) (2.0f * minutiaSize);
 
 			g.setStroke(new BasicStroke(lineWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
 
@@ -328,8 +328,8 @@ public class JBiometricPanel extends JComponent
 				// angles run counterclockwise.
 				g.drawLine(minX,
 						minY,
-						minX + (int) ((double) lineLen * Math.cos(minutia.angle * Math.PI / 180.0)),
-						minY - (int) ((double) lineLen * Math.sin(minutia.angle * Math.PI / 180.0)));
+						minX + (int) (lineLen * Math.cos(minutia.angle * Math.PI / 180.0)),
+						minY - (int) (lineLen * Math.sin(minutia.angle * Math.PI / 180.0)));
 
 				// The dot is drawn in a darker shade of the line color.
 				g.setColor(g.getColor().darker());

@@ -23,12 +23,12 @@ public class NativeLoader
 	private static String directory = "";
 	private static boolean load = true;
 	
-	public static void setDirectory(String x){
-		directory = x;
+	public static void setDirectory(String dir){
+		directory = dir;
 	}
 	
-	public static void setLoad(boolean x){
-		load = x;
+	public static void setLoad(boolean value){
+		load = value;
 	}
 	
 	public static void getDir(){
@@ -39,8 +39,8 @@ public class NativeLoader
    * Maps each key to its regex patterns; TreeMap order decides which key wins when patterns
    * overlap.
    */
-  static Map<String, Set<String>> os = new TreeMap();
-  static Map<String, Set<String>> arch = new TreeMap();
+  static Map<String, Set<String>> os = new TreeMap<>();
+  static Map<String, Set<String>> arch = new TreeMap<>();
   
   static
   {
@@ -60,10 +60,10 @@ public class NativeLoader
         String key = entry.getKey().toString();
         // Values are ';'-separated patterns, e.g. "i386; i686;" gives {i386, i686}.
         String[] values = entry.getValue().toString().split(";");
-        Set<String> list = (Set)map.get(key);
+        Set<String> list = map.get(key);
         if (list == null)
         {
-          list = new TreeSet();
+          list = new TreeSet<>();
           map.put(key, list);
         }
         for (String s : values)
@@ -75,7 +75,7 @@ public class NativeLoader
         }
       }
     }
-    catch (Exception localException) {}
+    catch (Exception ignored) {}
   }
   
   /**
@@ -88,14 +88,14 @@ public class NativeLoader
     try
     {
       for (Map.Entry<String, Set<String>> entry : map.entrySet()) {
-        for (String s : (Set<String>)entry.getValue()) {
+        for (String s : entry.getValue()) {
           if (value.matches(s)) {
-            return (String)entry.getKey();
+            return entry.getKey();
           }
         }
       }
     }
-    catch (Exception localException) {}
+    catch (Exception ignored) {}
     return null;
   }
   
@@ -134,9 +134,7 @@ public class NativeLoader
     if (os == null) {
       os = "";
     }
-    NativeClass c = (NativeClass)clazz.getAnnotation(NativeClass.class);
-    File tempDir = null;
-    byte[] copyBuffer = null;
+    NativeClass c = clazz.getAnnotation(NativeClass.class);
     for (NativeClass.Plataform p : c.value()) {
       if ((arch.matches(p.arch())) && 
         (os.matches(p.os())))
@@ -146,16 +144,13 @@ public class NativeLoader
         {
           log.println("\tCarregando Biblioteca " + l.name());
           System.out.println("\tCarregando Biblioteca " + l.lib());
-          boolean loaded = false;
-          
-          Throwable cause = null;
           // Libraries with loadLibrary false or an empty lib name are skipped.
-          if (l.loadLibrary() && (directory != null) && (!loaded) && (l.lib().length() > 0)) {
+          if (l.loadLibrary() && (directory != null) && (l.lib().length() > 0)) {
             try
             {
-              AccessController.doPrivileged(new PrivilegedAction()
+              AccessController.doPrivileged(new PrivilegedAction<Void>()
               {
-                public Object run()
+                public Void run()
                 {
                   try
                   {

@@ -346,8 +346,8 @@ public class BiometricImageIO extends JFileChooser {
 		root.appendChild(phys);
 		// PNG pHYs stores pixels per meter, so the resolution is scaled by 100. For example, 500
 		// becomes "50000".
-		phys.setAttribute("pixelsPerUnitXAxis", java.lang.Integer.toString((int)Math.round(resolution * 100)));
-		phys.setAttribute("pixelsPerUnitYAxis", java.lang.Integer.toString((int)Math.round(resolution * 100)));
+		phys.setAttribute("pixelsPerUnitXAxis", Integer.toString((int)Math.round(resolution * 100)));
+		phys.setAttribute("pixelsPerUnitYAxis", Integer.toString((int)Math.round(resolution * 100)));
 		phys.setAttribute("unitSpecifier", "meter");
 		// The pHYs node was already appended above. Appending it again only moves it, so root
 		// still has a single child.
@@ -396,8 +396,8 @@ public class BiometricImageIO extends JFileChooser {
 		}
 		
 		// Set tag
-		jfif.setAttribute("Xdensity", java.lang.Integer.toString((int)Math.round(resolution)));
-		jfif.setAttribute("Ydensity", java.lang.Integer.toString((int)Math.round(resolution)));
+		jfif.setAttribute("Xdensity", Integer.toString((int)Math.round(resolution)));
+		jfif.setAttribute("Ydensity", Integer.toString((int)Math.round(resolution)));
 		// In JFIF, a resUnits value of 2 means dots per centimeter.
 		jfif.setAttribute("resUnits", "2");
 		
@@ -426,7 +426,7 @@ public class BiometricImageIO extends JFileChooser {
 			IIOMetadataNode tag = new IIOMetadataNode(resolutionTag);
 			// Standard pixel sizes are in millimeters per pixel. For example, a resolution of 500
 			// gives "0.02".
-			tag.setAttribute("value", Double.toString(10.0d / (double) resolution));
+			tag.setAttribute("value", Double.toString(10.0d / resolution));
 			dim.appendChild(tag);
 		}
 		
@@ -446,7 +446,7 @@ public class BiometricImageIO extends JFileChooser {
 		if("javax_imageio_bmp_1.0".equals(metadata.getNativeMetadataFormatName()))
 			return getDensityBMP(metadata.getAsTree(metadata.getNativeMetadataFormatName()));
 		else if(metadata.isStandardMetadataFormatSupported())
-			return getDensityStandard(metadata.getAsTree("javax_imageio_1.0"));
+			return getDensityStandard(metadata.getAsTree(STANDARD_METADATA));
 		
 		// Can't determine density
 		return -1;
@@ -570,7 +570,7 @@ public class BiometricImageIO extends JFileChooser {
 			double pixelSize = Math.sqrt(pixelSizeX * pixelSizeY);
 			// The size in millimeters is turned into pixels per centimeter. For example, 0.1 mm
 			// gives 100.
-			return 10.0d / (double) pixelSize;
+			return 10.0d / pixelSize;
 		}
 		
 		// This rule for a missing axis matches the logical case above.
@@ -578,7 +578,7 @@ public class BiometricImageIO extends JFileChooser {
 		if(pixelPhysicalSizeY < 0) pixelPhysicalSizeY = pixelPhysicalSizeX / aspectRatio;
 		
 		double pixelSize = Math.sqrt(pixelPhysicalSizeX * pixelPhysicalSizeY);
-		return 10.0d / (double) pixelSize;
+		return 10.0d / pixelSize;
 	}
 	
 	public BiometricImageIO(){
@@ -628,8 +628,7 @@ public class BiometricImageIO extends JFileChooser {
 			anyImageFileFilter.spis.add(spi);
 		}
 		
-		int ret = super.showOpenDialog(parent);
-		return ret;
+		return super.showOpenDialog(parent);
 	}
 	
 	@Override
