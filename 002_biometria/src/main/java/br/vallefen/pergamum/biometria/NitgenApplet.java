@@ -40,19 +40,19 @@ public class NitgenApplet extends Applet {
 			// This runs on the event thread and blocks until done. initComponents must come first
 			// because the status text area is written below, and carregarBiblioteca must come
 			// before ativarLeitor because ativarLeitor uses bsp.
-			EventQueue.invokeAndWait((new Runnable() {
+			EventQueue.invokeAndWait(new Runnable() {
 				public void run() {
-					NitgenApplet.this.initComponents();
-					NitgenApplet.this.carregarBiblioteca();
-					NitgenApplet.this.ativarLeitor();
-					if (NitgenApplet.codErro != 0)
-						NitgenApplet.this.txtStatus.setText(NitgenApplet.this.msgTopo + 
-                                                NitgenApplet.this.getMensagemErro(NitgenApplet.codErro) +
-                                                "\n\n" + NitgenApplet.this.msgInicial);
+					initComponents();
+					carregarBiblioteca();
+					ativarLeitor();
+					if (codErro != 0)
+						txtStatus.setText(msgTopo + 
+                                                getMensagemErro(codErro) +
+                                                "\n\n" + msgInicial);
 					else
-						NitgenApplet.this.txtStatus.setText(NitgenApplet.this.msgTopo +NitgenApplet.this.msgInicial);
+						txtStatus.setText(msgTopo +msgInicial);
 				}
-			}));
+			});
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -96,7 +96,6 @@ public class NitgenApplet extends Applet {
 			return null;
 		}
 		hSavedFIR.dispose();
-		hSavedFIR = null;
 		txtStatus.setText(msgTopo + "Leitura biométrica realizada com sucesso.\n");
 		return textSavedFIR.TextFIR;
 	}
@@ -130,7 +129,6 @@ public class NitgenApplet extends Applet {
 			return null;
 		}
 		hSavedFIR.dispose();
-		hSavedFIR = null;
 		return textSavedFIR.TextFIR;
 	}
 
@@ -272,9 +270,9 @@ public class NitgenApplet extends Applet {
 																GroupLayout.Alignment.LEADING)
 														.addComponent(
 																this.jScrollPane1,
-																-1,
+																GroupLayout.DEFAULT_SIZE,
 																439,
-																32767)
+																Short.MAX_VALUE)
 														.addComponent(
 																this.jLabel1))
 										.addContainerGap()));
@@ -289,9 +287,9 @@ public class NitgenApplet extends Applet {
 										.addComponent(this.jLabel1)
 										.addPreferredGap(
 												LayoutStyle.ComponentPlacement.RELATED)
-										.addComponent(this.jScrollPane1, -1,
-												263, 32767).addContainerGap()));
+										.addComponent(this.jScrollPane1, GroupLayout.DEFAULT_SIZE,
+												263, Short.MAX_VALUE).addContainerGap()));
 
-		add(this.jPanel1, "Center");
+		add(this.jPanel1, BorderLayout.CENTER);
 	}
 }

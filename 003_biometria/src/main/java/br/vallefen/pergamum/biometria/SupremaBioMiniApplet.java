@@ -115,8 +115,6 @@ public class SupremaBioMiniApplet extends Applet {
             return null;
         }
         else {
-            nTemplateSize = 0;
-            nTemplateQuality = 0;
             IntByReference refTemplateSize = new IntByReference();
             IntByReference refTemplateQuality = new IntByReference();
             codErro = libScanner.UFS_Extract(hScanner, bTemplate, refTemplateSize, refTemplateQuality);
@@ -193,15 +191,11 @@ public class SupremaBioMiniApplet extends Applet {
             return false;
         }
         
-        IntByReference refTemplate1Size = new IntByReference();
-        IntByReference refTemplate2Size = new IntByReference();
         IntByReference refVerifySucceed = new IntByReference();
-        refTemplate1Size.setValue(nTemplate1Size);
-        refTemplate2Size.setValue(nTemplate2Size);
         
         // The matcher reports a match by setting refVerifySucceed to 1; any other value is treated
         // as no match.
-        codErro = libMatcher.UFM_Verify(hMatcher, bTemplate1, refTemplate1Size.getValue(), bTemplate2, refTemplate2Size.getValue(), refVerifySucceed);
+        codErro = libMatcher.UFM_Verify(hMatcher, bTemplate1, nTemplate1Size, bTemplate2, nTemplate2Size, refVerifySucceed);
         if(codErro != 0) {
             txtStatus.setText(msgTopo + this.getMensagemErro(codErro) + "\n\n" + msgInicial);
             return false;
@@ -288,8 +282,8 @@ public class SupremaBioMiniApplet extends Applet {
     public void carregarDlls() {
         // Both libraries are stored in static fields, so every instance in the same JVM shares
         // them.
-        libScanner = (UFScannerClass)Native.loadLibrary("UFScanner", UFScannerClass.class);
-        libMatcher = (UFMatcherClass)Native.loadLibrary("UFMatcher", UFMatcherClass.class);
+        libScanner = Native.loadLibrary("UFScanner", UFScannerClass.class);
+        libMatcher = Native.loadLibrary("UFMatcher", UFMatcherClass.class);
     }
 
     /**
