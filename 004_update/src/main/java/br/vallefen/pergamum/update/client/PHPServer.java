@@ -3,9 +3,7 @@ package br.vallefen.pergamum.update.client;
 public class PHPServer {
 
 	public static void main(String[] args) {
-		Thread phpServerThread = null;
-		
-		phpServerThread = new PHPServerThread(8495);
+		Thread phpServerThread = new PHPServerThread(8495);
 		phpServerThread.start();
 	}
 }

@@ -82,8 +82,8 @@ public class PHPServerThread extends Thread {
 						
 						// cliente sem instituições: nenhuma consulta a enviar
 						if( consultas != null ) {
-							for( PropriedadesConsulta rs : consultas ) {
-								oos.writeObject(rs);
+							for( PropriedadesConsulta consulta : consultas ) {
+								oos.writeObject(consulta);
 							}
 						}
 
@@ -95,14 +95,14 @@ public class PHPServerThread extends Thread {
 						pacotesPhp = new ArrayList<>();
 
 						// retorna resultado da leitura do SISTEMA DE ARQUIVOS
-						for( PropriedadesConsulta uh : this.cliente.getConsultas() ) {
+						for( PropriedadesConsulta consulta : this.cliente.getConsultas() ) {
 
 							// busca os pacotes no diretorio PHP
-							pacotesPhp.addAll(PacoteController.getInstance().getPacotesPhp(uh.getRaizApp(), uh.getCaminhoTemp(), uh.getEndereco()));
+							pacotesPhp.addAll(PacoteController.getInstance().getPacotesPhp(consulta.getRaizApp(), consulta.getCaminhoTemp(), consulta.getEndereco()));
 						}
 						
 						// envia a quantidade de objetos enviados ao php
-						oos.writeObject(new Integer(pacotesPhp.size()));
+						oos.writeObject(pacotesPhp.size());
 						
 						// envia os pacotes php
 						for ( int i = 0; i < pacotesPhp.size(); i++ ) {
@@ -117,9 +117,9 @@ public class PHPServerThread extends Thread {
 						try {
 							PacoteController.getInstance().gravaPacotesTemp(pacote);
 
-							oos.writeObject(new Boolean(true));
+							oos.writeObject(true);
 						} catch (Exception e) {
-							oos.writeObject(new Boolean(false));
+							oos.writeObject(false);
 							
 							throw new Exception(e);
 						}
@@ -134,9 +134,9 @@ public class PHPServerThread extends Thread {
 						try {
 							PacoteController.getInstance().gravaPacotes(this.cliente, pacote);
 
-							oos.writeObject(new Boolean(true));
+							oos.writeObject(true);
 						} catch (Exception e) {
-							oos.writeObject(new Boolean(false));
+							oos.writeObject(false);
 							
 							throw new Exception(e);
 						}

@@ -65,25 +65,19 @@ public class PacoteController {
 	public void gravaPacotesTemp(Pacote pacote) throws IOException {
 		FileOutputStream fos = null;
 
+		// cria diretório de destino
+		File diretorio = new File(pacote.getCaminhoTemporario()).getParentFile();
+
+		// cria diretório
+		diretorio.mkdirs();
+
 		try {
 
-			// cria diretório de destino
-			File diretorio = new File(pacote.getCaminhoTemporario()).getParentFile();
+			// abre o arquivo em modo de gravação (Stream)
+			fos = new FileOutputStream(new File(pacote.getCaminhoTemporario()));
 
-			// cria diretório
-			diretorio.mkdirs();
-
-			try {
-
-				// abre o arquivo em modo de gravação (Stream)
-				fos = new FileOutputStream(new File(pacote.getCaminhoTemporario()));
-
-				// salva o conteudo do arquivo em disco
-				fos.write(pacote.getDados());
-			} finally {
-				if (fos != null)
-					fos.close();
-			}
+			// salva o conteudo do arquivo em disco
+			fos.write(pacote.getDados());
 		} finally {
 			if (fos != null)
 				fos.close();
@@ -152,8 +146,6 @@ public class PacoteController {
 					pacotes.add(pacote);
 				}
 			}
-		} catch (IOException e) {
-			throw e;
 		}
 
 		return pacotes;
@@ -167,8 +159,8 @@ public class PacoteController {
 	public void removeTemp(Cliente cliente) throws IOException {
 		File phpTemp = null;
 
-		for (PropriedadesConsulta uh : cliente.getConsultas()) {
-			phpTemp = new File(uh.getCaminhoTemp());
+		for (PropriedadesConsulta consulta : cliente.getConsultas()) {
+			phpTemp = new File(consulta.getCaminhoTemp());
 
 			if (phpTemp != null && phpTemp.isDirectory()) {
 
